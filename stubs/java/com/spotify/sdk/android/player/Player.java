@@ -1,0 +1,75 @@
+// Stand-in for the Spotify player SDK's Player, which no registry serves. It streams nothing: it
+// keeps the play state (track URI, playing, position, counted on the clock while playing) and
+// answers getPlayerState from it at once. Durations are unknown to it, so durationInMs stays 0.
+package com.spotify.sdk.android.player;
+
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Player {
+
+    public interface InitializationObserver {
+        void onInitialized(Player player);
+
+        void onError(Throwable error);
+    }
+
+    private final List<PlayerNotificationCallback> notificationCallbacks = new ArrayList<>();
+    private final List<ConnectionStateCallback> connectionCallbacks = new ArrayList<>();
+    private String trackUri;
+    private boolean playing;
+    private long positionMs;
+    private long startedAt;
+
+    public void play(String uri) {
+        trackUri = uri;
+        positionMs = 0;
+        playing = false;
+        resume();
+    }
+
+    public void pause() {
+        if (playing) {
+            positionMs = currentPosition();
+            playing = false;
+        }
+    }
+
+    public void resume() {
+        if (!playing && trackUri != null) {
+            startedAt = SystemClock.uptimeMillis();
+            playing = true;
+        }
+    }
+
+    public void seekToPosition(int positionInMs) {
+        positionMs = positionInMs;
+        startedAt = SystemClock.uptimeMillis();
+    }
+
+    public void getPlayerState(PlayerStateCallback callback) {
+        PlayerState state = new PlayerState();
+        state.playing = playing;
+        state.trackUri = trackUri;
+        state.positionInMs = (int) currentPosition();
+        callback.onPlayerState(state);
+    }
+
+    public boolean isLoggedIn() {
+        return true;
+    }
+
+    public void addPlayerNotificationCallback(PlayerNotificationCallback callback) {
+        notificationCallbacks.add(callback);
+    }
+
+    public void addConnectionStateCallback(ConnectionStateCallback callback) {
+        connectionCallbacks.add(callback);
+    }
+
+    private long currentPosition() {
+        return playing ? positionMs + SystemClock.uptimeMillis() - startedAt : positionMs;
+    }
+}
