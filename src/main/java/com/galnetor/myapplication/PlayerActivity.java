@@ -409,7 +409,7 @@ public class PlayerActivity extends AppCompatActivity {
             //Service not running yet, send intent
 
             Intent intent = new Intent(this, MusicService.class);
-            intent.setAction("com.example.alex.servicesample.action.INIT");
+            intent.setAction(MusicService.ACTION_INIT);
             intent.putExtra(MusicService.DontChangeParameter,dontChangeSong);
             intent.putExtra(MusicService.FilePositionParameter,MusicService.filePosition);
             startService(intent);

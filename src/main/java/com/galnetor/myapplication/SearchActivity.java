@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -126,7 +128,14 @@ public class SearchActivity extends PlayerParent {
         updateSountrackImage();
     }
 
+    /**
+     * Lists the device songs whose title holds the typed text; a tap on one plays it.
+     */
     public void makeSearch() {
+        RecyclerView results = (RecyclerView) findViewById(R.id.searchRecyclerView);
+        results.setLayoutManager(new LinearLayoutManager(this));
+        results.setAdapter(new Mp3Adapter(
+                SongSearch.getPlayList(this, searchTextView.getText().toString()), this));
     }
 
 

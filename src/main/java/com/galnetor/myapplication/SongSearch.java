@@ -48,14 +48,22 @@ public class SongSearch {
         return null;
     }
     public static ArrayList<Mp3DataSet> getPlayList(Context context) {
+        return getPlayList(context, "");
+    }
+
+    /**
+     * Refills the shared list with the songs whose title holds searchText.
+     */
+    public static ArrayList<Mp3DataSet> getPlayList(Context context, String searchText) {
         songsList.clear();
         ContentResolver cr = context.getContentResolver();
 
         String[] projection = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION,MediaStore.Audio.Media.DATA };
-        // Skips tracks of 5000 ms or less; LIKE "%%" matches any non-null title.
+        // Skips tracks of 5000 ms or less; LIKE "%%" (an empty search text) matches any non-null
+        // title.
         String selection = MediaStore.Audio.Media.DURATION
                 + " > 5000 AND " + MediaStore.Audio.Media.TITLE + " LIKE ?";
-        String[] selectionArgs = { "%%" };
+        String[] selectionArgs = { "%" + searchText + "%" };
         String sortOrder = MediaStore.Audio.Media.TITLE;
         Cursor q = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
         try {

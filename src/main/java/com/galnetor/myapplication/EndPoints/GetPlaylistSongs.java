@@ -24,7 +24,11 @@ public class GetPlaylistSongs {
     public static String token;
     public static String userIdSearch;
 
-    private static String ENDPOINT = "https://api.spotify.com/v1/users/user_id/playlists/playlist_id/tracks";
+    /**
+     * The Web API's address; the system property spotify.api.url, when set, points it elsewhere.
+     */
+    private static String API_URL = "https://api.spotify.com";
+    private static String ENDPOINT = "/v1/users/user_id/playlists/playlist_id/tracks";
     private static String REPLACE_ID = "user_id";
 
     public interface ProgressAction  {
@@ -39,7 +43,7 @@ public class GetPlaylistSongs {
     public static void getData(ProgressAction progressAction,Context context,String user_id,String playlist_id) throws IOException {
         // replaceAll reads its first argument as a regex and the second as a replacement pattern,
         // so a '$' or '\' in an id is not copied literally.
-        String playlistURL = ENDPOINT.replaceAll("user_id",user_id);
+        String playlistURL = (System.getProperty("spotify.api.url", API_URL) + ENDPOINT).replaceAll("user_id",user_id);
         playlistURL = playlistURL.replaceAll("playlist_id",playlist_id);
         // Cache key is the URL with every '/' dropped, e.g.
         // "https:api.spotify.comv1usersabcplaylistsxyztracks".

@@ -24,9 +24,13 @@ public class GetUserPlaylists {
     public static String userIdSearch;
 
     /**
+     * The Web API's address; the system property spotify.api.url, when set, points it elsewhere.
+     */
+    private static String API_URL = "https://api.spotify.com";
+    /**
      * limit=50 caps the response at 50 playlists, and getData makes only this one request.
      */
-    private static String ENDPOINT = "https://api.spotify.com/v1/users/user_id/playlists?limit=50";
+    private static String ENDPOINT = "/v1/users/user_id/playlists?limit=50";
     private static String REPLACE_ID = "user_id";
 
     public interface ProgressAction  {
@@ -39,7 +43,7 @@ public class GetUserPlaylists {
      * reaches finished() as "".
      */
     public static void getData(ProgressAction progressAction,Context context,String user_id) throws IOException {
-        String playlistURL = ENDPOINT.replaceAll("user_id",user_id);
+        String playlistURL = (System.getProperty("spotify.api.url", API_URL) + ENDPOINT).replaceAll("user_id",user_id);
 
         Log.d("SPOTIFY URL",playlistURL);
         Log.d("PLAYLIST","GETTING PLAYLIST");
