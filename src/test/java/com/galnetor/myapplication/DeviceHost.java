@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galnetor.myapplication.services.MusicService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ public abstract class DeviceHost {
 
     protected Application app;
     protected ServiceController<MusicService> service;
+    private MediaStoreProvider mediaStore;
 
     /** The device's media store: one table of audio files. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -81,7 +83,7 @@ public abstract class DeviceHost {
     @Before
     public void freshProcess() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         service = null;
         MusicService.mediaPlayer = null;
         MusicService.spotifyPlayer = null;
@@ -98,6 +100,11 @@ public abstract class DeviceHost {
         MusicService.backgroundBitmap = null;
         MusicService.pendingIntentNext = null;
         MusicService.pendingIntentBack = null;
+    }
+
+    @After
+    public void closeMediaStore() {
+        mediaStore.db.close();
     }
 
     /** Puts a song into the device's media store, playable by its MediaPlayer. */

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galnetor.myapplication.services.MusicService;
@@ -18,8 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerTest extends DeviceHost {
@@ -72,5 +90,190 @@ public class LocalPlayerTest extends DeviceHost {
         assertEquals("Autumn Leaves", other.getText().toString());
         assertEquals(app.getColor(R.color.colorMain), playing.getCurrentTextColor());
         assertEquals(app.getColor(R.color.colorWhite), other.getCurrentTextColor());
+    }
+
+    /** Three songs, sorted by title: 0 Autumn Leaves, 1 Blue Train, 2 So What; one of them playing. */
+    private PlayerActivity playAlbum(int row) {
+        addSong("Blue Train", "John Coltrane", 200000);
+        addSong("So What", "Miles Davis", 240000);
+        addSong("Autumn Leaves", "Cannonball Adderley", 180000);
+        return playFromDeviceTab(row);
+    }
+
+    private void press(PlayerActivity player, int button) {
+        tap(player.findViewById(button));
+        runServices();
+    }
+
+    @Test
+    public void nextAndBackFollowThePlayOrderAndStopOrWrapAtItsEnds() {
+        PlayerActivity player = playAlbum(1);
+        press(player, R.id.musicplayerNextButton);
+        assertEquals("So What", MusicService.TRACKNAME);
+        assertEquals("So What", text(player.getWindow().getDecorView(), R.id.musicPlayerSongTitle));
+        press(player, R.id.musicplayerNextButton);
+        assertEquals("without repeat the last song stays", "So What", MusicService.TRACKNAME);
+
+        press(player, R.id.musicplayerRepeatButton);
+        press(player, R.id.musicplayerNextButton);
+        assertEquals("repeat wraps to the first", "Autumn Leaves", MusicService.TRACKNAME);
+        press(player, R.id.musicplayerPreviousButton);
+        assertEquals("repeat wraps back to the last", "So What", MusicService.TRACKNAME);
+
+        press(player, R.id.musicplayerPreviousButton);
+        assertEquals("back in the first 5% goes to the previous song", "Blue Train", MusicService.TRACKNAME);
+        waitFor(Duration.ofSeconds(20));
+        press(player, R.id.musicplayerPreviousButton);
+        assertEquals("later, back restarts the song", "Blue Train", MusicService.TRACKNAME);
+        assertTrue(MusicService.mediaPlayer.getCurrentPosition() < 1000);
+
+        press(player, R.id.musicplayerRepeatButton);
+        press(player, R.id.musicplayerPreviousButton);
+        press(player, R.id.musicplayerPreviousButton);
+        assertEquals("without repeat back stops at the first", "Autumn Leaves", MusicService.TRACKNAME);
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theEndOfATrackMovesOnToTheNext() {
+        playAlbum(0);
+        waitFor(Duration.ofSeconds(181));
+        assertEquals("Blue Train", MusicService.TRACKNAME);
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void shuffleKeepsTheCurrentSongFirstAndTurnsBackToTheAlbumOrder() {
+        PlayerActivity player = playAlbum(2);
+        press(player, R.id.musicplayerRandomButton);
+        assertEquals(Integer.valueOf(2), MusicService.songOrder.get(0));
+        assertEquals(0, MusicService.filePosition);
+        assertEquals(3, new java.util.HashSet<>(MusicService.songOrder).size());
+        press(player, R.id.musicplayerNextButton);
+        int shuffled = MusicService.songOrder.get(1);
+
+        press(player, R.id.musicplayerRandomButton);
+        assertEquals(java.util.Arrays.asList(0, 1, 2), MusicService.songOrder);
+        assertEquals(shuffled, MusicService.filePosition);
+    }
+
+    @Test
+    public void playPauseWorksFromTheScreenAndTheNotification() {
+        PlayerActivity player = playAlbum(1);
+        press(player, R.id.musicplayerPlayButton);
+        assertTrue(!MusicService.mediaPlayer.isPlaying());
+
+        Notification note = shadowOf(service.get()).getLastForegroundNotification();
+        note.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.not_play).performClick();
+        runServices();
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+
+        note = shadowOf(service.get()).getLastForegroundNotification();
+        note.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.not_play).performClick();
+        runServices();
+        assertTrue(!MusicService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theSeekBarMovesThroughTheSongOutOf10000() {
+        PlayerActivity player = playAlbum(1);
+        SeekBar seekbar = player.findViewById(R.id.musicplayer_seekbar);
+        seekbar.setProgress(2500);
+        tap(seekbar);
+        idle();
+        assertEquals(50000, MusicService.mediaPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensThePlayerOnTheCurrentSong() {
+        playAlbum(1);
+        waitFor(Duration.ofSeconds(30));
+        Notification note = shadowOf(service.get()).getLastForegroundNotification();
+        Intent tapped = shadowOf(note.contentIntent).getSavedIntent();
+        PlaylistActivity list = Robolectric.buildActivity(PlaylistActivity.class, tapped).setup().get();
+        Intent toPlayer = shadowOf(list).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
+
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup().get();
+        runServices();
+        assertEquals("Blue Train", text(player.getWindow().getDecorView(), R.id.musicPlayerSongTitle));
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+        assertTrue(MusicService.mediaPlayer.getCurrentPosition() >= 30000);
+    }
+
+    @Test
+    public void thePlayerBarIsHiddenUntilASongPlaysThenShowsIt() {
+        addSong("Blue Train", "John Coltrane", 200000);
+        PlaylistActivity list = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+        View bar = list.findViewById(R.id.playlistsongs_barplayer);
+        assertEquals(0, bar.getLayoutParams().height);
+
+        playFromDeviceTab(0);
+        bar = playlists.findViewById(R.id.playlistsongs_barplayer);
+        assertEquals((int) app.getResources().getDimension(R.dimen.musicplayer_bar_height),
+                bar.getLayoutParams().height);
+        assertEquals("Blue Train", text(bar, R.id.musicplayer_bar_title));
+        assertEquals("John Coltrane", text(bar, R.id.musicplayer_bar_artist));
+
+        bar.performClick();
+        Intent toPlayer = shadowOf(playlists).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
+        assertTrue(toPlayer.getBooleanExtra("DontChange", false));
+    }
+
+    /** The device's metadata reader, for songs whose files carry a 16 x 16 cover. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowCoverRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            BufferedImage cover = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+            cover.setRGB(0, 0, 0xff0000);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(cover, "png", png);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return png.toByteArray();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCoverRetriever.class)
+    public void aSongsCoverIsShownAndItsBlurredBackgroundIsMadeOnceThenReadBack() {
+        PlayerActivity player = playAlbum(1);
+        ImageView cover = player.findViewById(R.id.musicPlayerImage);
+        assertEquals(16, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+        File stored = SamoUtils.getOutputMediaFile(app, "Blue_Train");
+        assertTrue(stored.exists());
+        assertEquals(16, MusicService.backgroundBitmap.getWidth());
+
+        SamoUtils.storeImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "Blue_Train", app);
+        press(player, R.id.musicplayerNextButton);
+        press(player, R.id.musicplayerPreviousButton);
+        assertEquals("Blue Train", MusicService.TRACKNAME);
+        assertEquals("read from its file", 4, MusicService.backgroundBitmap.getWidth());
+    }
+
+    @Test
+    public void aSongWithoutCoverGetsTheVinylAndConcertImages() {
+        playAlbum(1);
+        assertEquals(null, MusicService.ALBUMBITMAP);
+        Bitmap concert = BitmapFactory.decodeResource(app.getResources(), R.drawable.concert);
+        assertTrue(concert.sameAs(MusicService.backgroundBitmap));
+    }
+
+    @Test
+    public void theBlurAveragesEachPixelOverItsRadiusOnACopy() {
+        Bitmap picture = Bitmap.createBitmap(20, 1, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 20; x++) {
+            picture.setPixel(x, 0, x < 10 ? Color.BLACK : Color.WHITE);
+        }
+        Bitmap blurred = SamoUtils.fastblur(picture, 1f, 2, app);
+        assertEquals(Color.BLACK, blurred.getPixel(0, 0));
+        assertEquals(Color.rgb(153, 153, 153), blurred.getPixel(10, 0));
+        assertEquals(Color.WHITE, blurred.getPixel(19, 0));
+        assertEquals(Color.WHITE, picture.getPixel(10, 0));
+        assertEquals(10, SamoUtils.fastblur(picture, 0.5f, 2, app).getWidth());
     }
 }
