@@ -108,7 +108,7 @@ public class GetPlaylistSongs {
 
             itemConstructor.songLength = SongSearch.convertSecondsToHMmSs(track.getLong("duration_ms"));
             JSONObject album = track.getJSONObject("album");
-            itemConstructor.artistName = album.getString("name");
+            itemConstructor.artistName = album.getString("name") + " - ";
             JSONArray albumImages = album.getJSONArray("images");
             // Only the first image is taken; an empty images array leaves albumImageUrl null.
             for(int imageIndex = 0;imageIndex < albumImages.length();++imageIndex) {
