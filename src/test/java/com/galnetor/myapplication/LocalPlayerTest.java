@@ -261,6 +261,10 @@ public class LocalPlayerTest extends DeviceHost {
         assertEquals(null, MusicService.ALBUMBITMAP);
         Bitmap concert = BitmapFactory.decodeResource(app.getResources(), R.drawable.concert);
         assertTrue(concert.sameAs(MusicService.backgroundBitmap));
+        Notification note = shadowOf(service.get()).getLastForegroundNotification();
+        ImageView art = note.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.not_image);
+        Bitmap vinyl = BitmapFactory.decodeResource(app.getResources(), R.drawable.vinyl);
+        assertTrue(vinyl.sameAs(((BitmapDrawable) art.getDrawable()).getBitmap()));
     }
 
     @Test

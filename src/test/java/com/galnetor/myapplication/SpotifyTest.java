@@ -132,12 +132,14 @@ public class SpotifyTest extends DeviceHost {
     public void aReplyThatIsNotJsonFailsTheLoginAndClosesTheSpotifyScreens() throws InterruptedException {
         System.setProperty("spotify.api.url", api.url + "/offline");
         Activity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        Activity tracks = Robolectric.buildActivity(PlaylistSongsSpotify.class).setup().get();
         Intent granted = new Intent();
         granted.putExtra(AuthenticationClient.EXTRA_ACCESS_TOKEN, "token-for-tests");
         granted.putExtra(AuthenticationClient.EXTRA_EXPIRES_IN, 3600);
         signIn(Activity.RESULT_OK, granted);
         waitUntil(() -> spotifyTab().findViewById(R.id.fragment_spotify_browser_loginview).getVisibility() == View.VISIBLE);
         assertTrue(player.isFinishing());
+        assertTrue(tracks.isFinishing());
     }
 
     /** Signed in, a tap on the first playlist cell opens its tracks. */
