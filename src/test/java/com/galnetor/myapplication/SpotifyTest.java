@@ -121,11 +121,14 @@ public class SpotifyTest extends DeviceHost {
     }
 
     @Test
-    public void aLaterStartSignsInAgainFromTheStoredToken() {
+    public void aLaterStartSignsInAgainFromTheStoredToken() throws InterruptedException {
         AppUtils.writeToFile("token-for-tests", "token.txt", app);
         AppUtils.writeToFile("3600", "expires.txt", app);
-        Robolectric.buildActivity(PlaylistActivity.class).setup();
+        playlists = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
         assertNotNull(MusicService.spotifyPlayer);
+        idle();
+        assertEquals(View.GONE, spotifyTab().findViewById(R.id.fragment_spotify_browser_loginview).getVisibility());
+        waitUntil(() -> grid().getAdapter() != null);
     }
 
     @Test

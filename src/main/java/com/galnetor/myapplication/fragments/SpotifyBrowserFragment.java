@@ -24,6 +24,7 @@ import com.galnetor.myapplication.EndPoints.PlaylistConstructor;
 import com.galnetor.myapplication.PlaylistActivity;
 import com.galnetor.myapplication.R;
 import com.galnetor.myapplication.fragments.Adapters.PlaylistListGridViewAdapter;
+import com.galnetor.myapplication.services.MusicService;
 import com.galnetor.myapplication.utils.AppUtils;
 import com.spotify.sdk.android.authentication.AuthenticationClient;
 import com.spotify.sdk.android.authentication.AuthenticationRequest;
@@ -84,6 +85,11 @@ public class SpotifyBrowserFragment extends android.support.v4.app.Fragment impl
         configureLoginButton(view);
         // Registered on the activity's LocalBroadcastManager and removed again in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,new IntentFilter(LOGIN_NOTIFICATION));
+        // An automatic sign-in in the activity's onCreate sends its "OK" before this view exists.
+        if(MusicService.spotifyPlayer != null) {
+            spotify_login_view.setVisibility(View.GONE);
+            loadPlaylistFromSpotify();
+        }
     }
 
     /**
