@@ -94,11 +94,9 @@ public class SamoUtils {
      */
     public static void resizeFragment(Fragment fragment, int width, int height) {
         View view = fragment.getView();
-        if (view != null) {
-            ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.width = width;
-            params.height = height;
-            view.setLayoutParams(params);
-        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        view.setLayoutParams(params);
     }
 }
