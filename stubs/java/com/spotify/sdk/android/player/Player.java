@@ -5,9 +5,6 @@ package com.spotify.sdk.android.player;
 
 import android.os.SystemClock;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Player {
 
     public interface InitializationObserver {
@@ -16,8 +13,6 @@ public class Player {
         void onError(Throwable error);
     }
 
-    private final List<PlayerNotificationCallback> notificationCallbacks = new ArrayList<>();
-    private final List<ConnectionStateCallback> connectionCallbacks = new ArrayList<>();
     private String trackUri;
     private boolean playing;
     private long positionMs;
@@ -61,12 +56,11 @@ public class Player {
         return true;
     }
 
+    /** Nothing streams, so there are no playback or connection events to report. */
     public void addPlayerNotificationCallback(PlayerNotificationCallback callback) {
-        notificationCallbacks.add(callback);
     }
 
     public void addConnectionStateCallback(ConnectionStateCallback callback) {
-        connectionCallbacks.add(callback);
     }
 
     private long currentPosition() {
