@@ -119,12 +119,11 @@ public class PlayerActivity extends AppCompatActivity {
         textViewProgress.setTypeface(type);
 
         seekbar = (DiscreteSeekBar)findViewById(R.id.musicplayer_seekbar);
-        // ACTION_DOWN is consumed so the matching ACTION_UP arrives here. Other events, such as
-        // moves, return false and reach the seekbar's own handling. The player seeks only when the
-        // finger is lifted.
+        // Every event also reaches the seekbar's own handling, so the thumb follows the finger.
+        // The player seeks only when the finger is lifted.
         seekbar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent ev) {
-                boolean returnValue = true;
+                boolean returnValue = false;
                 int action = ev.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
@@ -313,6 +312,9 @@ public class PlayerActivity extends AppCompatActivity {
         mAdView.setAdListener(null);
         mAdView.removeAllViews();
         mAdView.destroy();
+        handler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
     }
 
     /*Create playlist order based on shuffle */

@@ -29,6 +29,13 @@ public class PlayerParent extends AppCompatActivity
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,new IntentFilter(MusicService.MUSICPLAYERUPDATE));
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
     public void updateDownloader()
     {
 

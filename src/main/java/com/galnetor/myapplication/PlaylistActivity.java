@@ -199,6 +199,12 @@ public class PlaylistActivity extends AppCompatActivity implements PlayerNotific
         mAdView.setAdListener(null);
         mAdView.removeAllViews();
         mAdView.destroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clientStatusReceiver);
+        if (MusicService.spotifyPlayer != null) {
+            MusicService.spotifyPlayer.removeConnectionStateCallback(this);
+            MusicService.spotifyPlayer.removePlayerNotificationCallback(this);
+        }
     }
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override

@@ -1,18 +1,23 @@
 package com.galnetor.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -178,8 +184,11 @@ public class LocalPlayerTest extends DeviceHost {
     public void theSeekBarMovesThroughTheSongOutOf10000() {
         PlayerActivity player = playAlbum(1);
         SeekBar seekbar = player.findViewById(R.id.musicplayer_seekbar);
-        seekbar.setProgress(2500);
-        tap(seekbar);
+        seekbar.layout(0, 0, seekbar.getPaddingLeft() + 1000 + seekbar.getPaddingRight(), 40);
+        float quarter = seekbar.getPaddingLeft() + 250;
+        long now = SystemClock.uptimeMillis();
+        seekbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, quarter, 20, 0));
+        seekbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, quarter, 20, 0));
         idle();
         assertEquals(50000, MusicService.mediaPlayer.getCurrentPosition());
     }
@@ -219,6 +228,41 @@ public class LocalPlayerTest extends DeviceHost {
         Intent toPlayer = shadowOf(playlists).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
         assertTrue(toPlayer.getBooleanExtra("DontChange", false));
+    }
+
+    private static Bitmap shown(Activity screen, int id) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void closedScreensAndAStoppedServiceLetGoOfTheSong() throws PendingIntent.CanceledException {
+        playAlbum(1);
+        Intent current = new Intent(app, PlayerActivity.class).putExtra("DontChange", true).putExtra("FilePosition", 1);
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, current).setup();
+        ActivityController<PlaylistActivity> list = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        runServices();
+        View playerScreen = player.get().getWindow().getDecorView();
+        String progress = text(playerScreen, R.id.musicplayerProgresText);
+        player.pause().stop().destroy();
+        list.pause().stop().destroy();
+        search.pause().stop().destroy();
+
+        MusicService.pendingIntentNext.send();
+        waitFor(Duration.ofSeconds(5));
+        assertEquals("So What", MusicService.TRACKNAME);
+        assertEquals("Blue Train", text(playerScreen, R.id.musicPlayerSongTitle));
+        assertEquals(progress, text(playerScreen, R.id.musicplayerProgresText));
+        assertNotSame(MusicService.backgroundBitmap, shown(list.get(), R.id.playlistsongs_background_image));
+        assertNotSame(MusicService.backgroundBitmap, shown(search.get(), R.id.searchImg));
+
+        service.destroy();
+        service = null;
+        Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("FilePosition", 0)).setup();
+        runServices();
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+        Notification note = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Autumn Leaves", text(note.contentView.apply(app, new FrameLayout(app)), R.id.not_song));
     }
 
     /** The device's metadata reader, for songs whose files carry a 16 x 16 cover. */

@@ -30,9 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -132,6 +139,29 @@ public class SpotifyTest extends DeviceHost {
     }
 
     @Test
+    public void playlistsThatArriveAfterTheScreenClosedAreTakenWithoutACrash() throws Exception {
+        try (ServerSocket slowApi = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            System.setProperty("spotify.api.url", "http://localhost:" + slowApi.getLocalPort());
+            AppUtils.writeToFile("token-for-tests", "token.txt", app);
+            AppUtils.writeToFile("3600", "expires.txt", app);
+            ActivityController<PlaylistActivity> screen = Robolectric.buildActivity(PlaylistActivity.class).setup();
+            playlists = screen.get();
+            idle();
+            GridView grid = grid();
+            screen.pause().stop().destroy();
+            try (Socket request = slowApi.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                String body = "{\"items\":[]}";
+                request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
+                        + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+            }
+            waitUntil(() -> grid.getAdapter() != null);
+        }
+    }
+
+    @Test
     public void aReplyThatIsNotJsonFailsTheLoginAndClosesTheSpotifyScreens() throws InterruptedException {
         System.setProperty("spotify.api.url", api.url + "/offline");
         Activity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
@@ -167,7 +197,7 @@ public class SpotifyTest extends DeviceHost {
         assertEquals(3, trackList(tracks).getAdapter().getItemCount());
         View second = row(trackList(tracks), 1);
         assertEquals("Coffee Steam", text(second, R.id.playlist_cell_textView1));
-        assertEquals("Open Windows - Lena Hart Omar Vale ", text(second, R.id.playlist_cell_textView2));
+        assertEquals("Lena Hart Omar Vale ", text(second, R.id.playlist_cell_textView2));
         assertEquals("03:21", text(second, R.id.playlist_cell_textTime));
 
         api.stop();
@@ -177,6 +207,7 @@ public class SpotifyTest extends DeviceHost {
     private PlayerState playerState() {
         PlayerState[] state = new PlayerState[1];
         MusicService.spotifyPlayer.getPlayerState(playerState -> state[0] = playerState);
+        idle();
         return state[0];
     }
 
@@ -190,7 +221,7 @@ public class SpotifyTest extends DeviceHost {
         assertTrue(playerState().playing);
         assertEquals("spotify:track:4hTrack02", playerState().trackUri);
         assertEquals("Coffee Steam", text(player.getWindow().getDecorView(), R.id.musicPlayerSongTitle));
-        assertEquals("Open Windows - Lena Hart Omar Vale ", MusicService.ARTISTNAME);
+        assertEquals("Lena Hart Omar Vale ", MusicService.ARTISTNAME);
         waitUntil(() -> MusicService.ALBUMBITMAP != null);
         assertEquals(64, MusicService.backgroundBitmap.getWidth());
         assertTrue(SamoUtils.getOutputMediaFile(app, "4hTrack02").exists());

@@ -72,14 +72,17 @@ public class GetPlaylistSongs {
             // parsing "" then throws JSONException.
             if (code == 200) {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                if(in != null) {
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        result += line;
+                try {
+                    if(in != null) {
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+                        String line;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            result += line;
+                        }
                     }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } else {
                 Log.d("SPOTIFY ERROR CODE", String.valueOf(code));
             }
@@ -108,7 +111,8 @@ public class GetPlaylistSongs {
 
             itemConstructor.songLength = SongSearch.convertSecondsToHMmSs(track.getLong("duration_ms"));
             JSONObject album = track.getJSONObject("album");
-            itemConstructor.artistName = album.getString("name") + " - ";
+            itemConstructor.albumName = album.getString("name");
+            itemConstructor.artistName = "";
             JSONArray albumImages = album.getJSONArray("images");
             // Only the first image is taken; an empty images array leaves albumImageUrl null.
             for(int imageIndex = 0;imageIndex < albumImages.length();++imageIndex) {

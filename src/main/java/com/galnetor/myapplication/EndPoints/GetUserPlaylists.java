@@ -59,14 +59,17 @@ public class GetUserPlaylists {
         if (code ==  200) {
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
-            if(in != null) {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    result += line;
+            try {
+                if(in != null) {
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        result += line;
+                    }
                 }
+            } finally {
+                in.close();
             }
-            in.close();
         }
         else
         {

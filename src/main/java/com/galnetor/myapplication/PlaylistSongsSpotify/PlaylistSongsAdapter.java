@@ -52,6 +52,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
     public PlaylistSongsAdapter(Context mainActivity,ArrayList<SongItemConstructor> items) {
         mDataset = items;
         context = mainActivity;
+        buttons = new ArrayList<Button>();
     }
 
     // Create new views (invoked by the layout manager)
@@ -61,7 +62,6 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.playlist_cell, parent, false);
         final ViewHolder vh = new ViewHolder(v);
-        buttons = new ArrayList<Button>();
         return vh;
     }
 

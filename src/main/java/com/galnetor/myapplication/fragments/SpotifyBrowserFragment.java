@@ -1,6 +1,7 @@
 package com.galnetor.myapplication.fragments;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -114,19 +115,20 @@ public class SpotifyBrowserFragment extends android.support.v4.app.Fragment impl
 
     /**
      * Sends MESSAGE "FAIL" on PlaylistActivity.CLIENT_STATUS, which happens when the playlist data
-     * cannot be parsed as JSON.
+     * cannot be fetched or parsed as JSON.
      */
-    private void sendErrorMessageLogin(){
+    private void sendErrorMessageLogin(Context context){
         Intent intent = new Intent(PlaylistActivity.CLIENT_STATUS);
         intent.putExtra("MESSAGE","FAIL");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
-     * The fetch runs on a new thread rather than the main thread. An IOException from getData is
-     * only printed.
+     * The fetch runs on a new thread rather than the main thread. It keeps the activity it started
+     * from, since the fragment may be detached before the reply comes.
      */
     private void loadPlaylistFromSpotify(){
+        final Activity activity = getActivity();
         Thread task = new Thread(){
             @Override
             public void run() {
@@ -139,20 +141,21 @@ public class SpotifyBrowserFragment extends android.support.v4.app.Fragment impl
                                 Log.d("PLAYLIST LIST", list.toString());
                                 // Views may only be changed on the UI thread, so the adapter is
                                 // set from there.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        gridView.setAdapter(new PlaylistListGridViewAdapter(getActivity(),list));
+                                        gridView.setAdapter(new PlaylistListGridViewAdapter(activity,list));
                                     }
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                sendErrorMessageLogin();
+                                sendErrorMessageLogin(activity);
                             }
                         }
-                    },getActivity(),"spotify");
+                    },activity,"spotify");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendErrorMessageLogin(activity);
                 }
             }
         };

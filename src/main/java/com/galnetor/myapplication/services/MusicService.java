@@ -96,6 +96,7 @@ public class MusicService extends Service {
     ImageButton widgetPlayButton;
     private boolean dontChangeSong = false;
     private Handler handler;
+    private PlayerNotificationCallback trackEndCallback;
     private final int playerScale = 10000;
     RemoteViews bigView;
 
@@ -419,6 +420,16 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mChangeSongTo);
+        if (spotifyPlayer != null && trackEndCallback != null) {
+            spotifyPlayer.removePlayerNotificationCallback(trackEndCallback);
+        }
+        // A null mediaPlayer tells the screens that the service has to be started again.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -482,8 +493,12 @@ public class MusicService extends Service {
                 updatePlayerIcons();
             }
             // The SDK does not report the end of a track here. A TRACK_CHANGED event while not
-            // playing is taken to mean the track ended, so playback moves on.
-            MusicService.spotifyPlayer.addPlayerNotificationCallback(new PlayerNotificationCallback() {
+            // playing is taken to mean the track ended, so playback moves on. The callback set for
+            // an earlier song is removed first, so the end of a track moves on once.
+            if (trackEndCallback != null) {
+                MusicService.spotifyPlayer.removePlayerNotificationCallback(trackEndCallback);
+            }
+            trackEndCallback = new PlayerNotificationCallback() {
                 @Override
                 public void onPlaybackEvent(EventType eventType, PlayerState playerState) {
                     if (eventType == EventType.TRACK_CHANGED) {
@@ -504,7 +519,8 @@ public class MusicService extends Service {
                 public void onPlaybackError(ErrorType errorType, String s) {
 
                 }
-            });
+            };
+            MusicService.spotifyPlayer.addPlayerNotificationCallback(trackEndCallback);
             sendMessage("play");
         }
     }
@@ -675,6 +691,7 @@ public class MusicService extends Service {
                         mmr.setDataSource(dataSet.fileUrl);
                         byte[] art = null;
                         art = mmr.getEmbeddedPicture();
+                        mmr.release();
                         if (art != null) {
                             dataSet.fileBitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                             MusicService.ALBUMBITMAP = dataSet.fileBitmap;
@@ -793,7 +810,7 @@ public class MusicService extends Service {
 
     /**
      * When handlePreviousSong only rewound, filePosition is unchanged, so the same song is loaded
-     * again from the start.
+     * again from the start. A Spotify song is loaded by handlePreviousSong's callback.
      */
     private void previousSong() throws IOException {
         handlePreviousSong();
@@ -804,10 +821,8 @@ public class MusicService extends Service {
                 MusicService.filePath = SongSearch.getFileForPosition
                         (MusicService.songOrder.get(MusicService.filePosition), this).fileUrl;
                 Log.d("New Song", MusicService.filePath);
-            } else {
-                MusicService.filePath = MusicService.playlistOfSpotify.get(MusicService.songOrder.get(MusicService.filePosition)).songURI;
+                prepareNextSong();
             }
-            prepareNextSong();
 
         }
     }
@@ -842,8 +857,8 @@ public class MusicService extends Service {
             }
         } else {
 
-            // The Spotify position arrives in a callback, so filePosition may change after
-            // previousSong has already read it.
+            // The Spotify position arrives in a callback, so the song is loaded there, once
+            // filePosition has moved.
             MusicService.spotifyPlayer.getPlayerState(new PlayerStateCallback() {
                 @Override
                 public void onPlayerState(PlayerState playerState) {
@@ -873,6 +888,12 @@ public class MusicService extends Service {
                         MusicService.spotifyPlayer.seekToPosition(0);
                         MusicService.spotifyPlayer.resume();
 
+                    }
+                    MusicService.filePath = MusicService.playlistOfSpotify.get(MusicService.songOrder.get(MusicService.filePosition)).songURI;
+                    try {
+                        prepareNextSong();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             });

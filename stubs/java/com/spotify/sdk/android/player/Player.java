@@ -1,8 +1,11 @@
 // Stand-in for the Spotify player SDK's Player, which no registry serves. It streams nothing: it
 // keeps the play state (track URI, playing, position, counted on the clock while playing) and
-// answers getPlayerState from it at once. Durations are unknown to it, so durationInMs stays 0.
+// answers getPlayerState from it on the main thread after the call returns, as the SDK answers such
+// a query later. Durations are unknown to it, so durationInMs stays 0.
 package com.spotify.sdk.android.player;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 public class Player {
@@ -44,12 +47,17 @@ public class Player {
         startedAt = SystemClock.uptimeMillis();
     }
 
-    public void getPlayerState(PlayerStateCallback callback) {
-        PlayerState state = new PlayerState();
-        state.playing = playing;
-        state.trackUri = trackUri;
-        state.positionInMs = (int) currentPosition();
-        callback.onPlayerState(state);
+    public void getPlayerState(final PlayerStateCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                PlayerState state = new PlayerState();
+                state.playing = playing;
+                state.trackUri = trackUri;
+                state.positionInMs = (int) currentPosition();
+                callback.onPlayerState(state);
+            }
+        });
     }
 
     public boolean isLoggedIn() {
@@ -61,6 +69,12 @@ public class Player {
     }
 
     public void addConnectionStateCallback(ConnectionStateCallback callback) {
+    }
+
+    public void removePlayerNotificationCallback(PlayerNotificationCallback callback) {
+    }
+
+    public void removeConnectionStateCallback(ConnectionStateCallback callback) {
     }
 
     private long currentPosition() {
