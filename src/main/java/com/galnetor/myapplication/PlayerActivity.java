@@ -132,8 +132,6 @@ public class PlayerActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_UP:
                         setPlayerPlayback();
                         break;
-                    default:
-                        returnValue = false;
                 }
                 return returnValue;
             }
