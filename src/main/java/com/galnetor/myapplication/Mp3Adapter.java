@@ -42,13 +42,13 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> {
 
             public ViewHolder(View v) {
                 super(v);
-                mTextView = (TextView) v.findViewById(R.id.playlist_cell_textView1);
-                artistTextView = (TextView) v.findViewById(R.id.playlist_cell_textView2);
-                timeTextView = (TextView) v.findViewById(R.id.playlist_cell_textTime);
+                mTextView = v.findViewById(R.id.playlist_cell_textView1);
+                artistTextView = v.findViewById(R.id.playlist_cell_textView2);
+                timeTextView = v.findViewById(R.id.playlist_cell_textTime);
 
                 blackView = v.findViewById(R.id.list_search_cell_black);
 
-                buttonView = (Button) v.findViewById(R.id.playlist_cell_button);
+                buttonView = v.findViewById(R.id.playlist_cell_button);
 
             }
         }

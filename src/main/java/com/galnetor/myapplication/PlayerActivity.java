@@ -115,10 +115,10 @@ public class PlayerActivity extends AppCompatActivity {
         /*Instantiate player UI elements*/
         Typeface type = Typeface.createFromAsset(getAssets(),"fonts/Montserrat-UltraLight.otf");
 
-        textViewProgress = (TextView) findViewById(R.id.musicplayerProgresText);
+        textViewProgress = findViewById(R.id.musicplayerProgresText);
         textViewProgress.setTypeface(type);
 
-        seekbar = (DiscreteSeekBar)findViewById(R.id.musicplayer_seekbar);
+        seekbar = findViewById(R.id.musicplayer_seekbar);
         // Every event also reaches the seekbar's own handling, so the thumb follows the finger.
         // The player seeks only when the finger is lifted.
         seekbar.setOnTouchListener(new View.OnTouchListener() {
@@ -137,18 +137,18 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        textViewArtist = (TextView) findViewById(R.id.musicPlayerSongArtist);
+        textViewArtist = findViewById(R.id.musicPlayerSongArtist);
         textViewArtist.setTypeface(type);
 
-        textViewSong = (TextView)findViewById(R.id.musicPlayerSongTitle);
+        textViewSong = findViewById(R.id.musicPlayerSongTitle);
         textViewSong.setTypeface(type);
 
-        imageView=(ImageView) findViewById(R.id.musicPlayerImage);
+        imageView=findViewById(R.id.musicPlayerImage);
 
-        backgrondImage = (ImageView) findViewById(R.id.musicPlayerBackground);
+        backgrondImage = findViewById(R.id.musicPlayerBackground);
 
         /*Play and pause button*/
-        playbutton = (ImageButton)findViewById(R.id.musicplayerPlayButton);
+        playbutton = findViewById(R.id.musicplayerPlayButton);
         // Each button tints on press and acts on release. Consuming ACTION_DOWN is what lets
         // ACTION_UP reach the listener.
         playbutton.setOnTouchListener(
@@ -172,7 +172,7 @@ public class PlayerActivity extends AppCompatActivity {
                     }
                 });
 
-        randomButton = (ImageButton)findViewById(R.id.musicplayerRandomButton);
+        randomButton = findViewById(R.id.musicplayerRandomButton);
         randomButton.setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
@@ -200,7 +200,7 @@ public class PlayerActivity extends AppCompatActivity {
                 });
         changeShuffleColor();
 
-        final ImageButton previousButton = (ImageButton)findViewById(R.id.musicplayerPreviousButton);
+        final ImageButton previousButton = findViewById(R.id.musicplayerPreviousButton);
         previousButton.setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
@@ -230,7 +230,7 @@ public class PlayerActivity extends AppCompatActivity {
                     }
                 });
 
-        final ImageButton nextButton = (ImageButton)findViewById(R.id.musicplayerNextButton);
+        final ImageButton nextButton = findViewById(R.id.musicplayerNextButton);
         nextButton.setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
@@ -260,7 +260,7 @@ public class PlayerActivity extends AppCompatActivity {
                     }
                 });
 
-        repeatButton = (ImageButton)findViewById(R.id.musicplayerRepeatButton);
+        repeatButton = findViewById(R.id.musicplayerRepeatButton);
         repeatButton.setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
@@ -294,7 +294,7 @@ public class PlayerActivity extends AppCompatActivity {
         // Receivers are registered after the views exist because mMessageReceiver updates them.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(MusicService.MUSICPLAYERUPDATE));
 
-        mAdView = (AdView) findViewById(R.id.musicplayer_adview);
+        mAdView = findViewById(R.id.musicplayer_adview);
         AdClass.loadBannerWithAdview(mAdView);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("login-notification"));
@@ -358,7 +358,7 @@ public class PlayerActivity extends AppCompatActivity {
             // songOrder is rebuilt: with [2,3,0,1] and filePosition 1 it becomes 3. When
             // filePosition is past the end of songOrder it is kept as it is.
             if(MusicService.songOrder.size() > MusicService.filePosition)
-                MusicService.filePosition = (int)MusicService.songOrder.get(MusicService.filePosition);
+                MusicService.filePosition = MusicService.songOrder.get(MusicService.filePosition);
 
             // The unshuffled order is the identity list 0..folderLength-1, so filePosition is
             // again a plain file index.
@@ -623,9 +623,9 @@ public class PlayerActivity extends AppCompatActivity {
                 // Minutes come from the whole position and are not wrapped at an hour. Seconds are
                 // taken modulo 60 and padded to two digits, so 125000 ms shows "2:05" and 3725000
                 // ms shows "62:05".
-                final long minutes = TimeUnit.MILLISECONDS.toMinutes((long) MusicService.mediaPlayer.getCurrentPosition());
+                final long minutes = TimeUnit.MILLISECONDS.toMinutes(MusicService.mediaPlayer.getCurrentPosition());
                 String number_seconds =
-                        Long.toString(TimeUnit.MILLISECONDS.toSeconds((long) MusicService.mediaPlayer.getCurrentPosition()) % 60);
+                        Long.toString(TimeUnit.MILLISECONDS.toSeconds(MusicService.mediaPlayer.getCurrentPosition()) % 60);
                 final String Seconds = number_seconds.length() < 2 ? "0" + number_seconds : number_seconds;
 
                 // This already runs on the main thread, so runOnUiThread runs the block at once.
@@ -652,9 +652,9 @@ public class PlayerActivity extends AppCompatActivity {
                     final float progress = currentDuration / totalDuration * 10000;
                     final float fraction = currentDuration / totalDuration;
 
-                    final long minutes = TimeUnit.MILLISECONDS.toMinutes((long) playerState.positionInMs);
+                    final long minutes = TimeUnit.MILLISECONDS.toMinutes(playerState.positionInMs);
                     String number_seconds =
-                            Long.toString(TimeUnit.MILLISECONDS.toSeconds((long) playerState.positionInMs) % 60);
+                            Long.toString(TimeUnit.MILLISECONDS.toSeconds(playerState.positionInMs) % 60);
                     final String Seconds = number_seconds.length() < 2 ? "0" + number_seconds : number_seconds;
 
                     // UI changes go through runOnUiThread so they reach the main thread whichever

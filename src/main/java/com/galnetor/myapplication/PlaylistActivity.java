@@ -94,8 +94,8 @@ public class PlaylistActivity extends AppCompatActivity implements PlayerNotific
 
         configureTabHost();
 
-        background_image = (ImageView) findViewById(R.id.playlistsongs_background_image);
-        player_fragment = (Fragment) getFragmentManager().findFragmentById(R.id.playlistsongs_barplayer);
+        background_image = findViewById(R.id.playlistsongs_background_image);
+        player_fragment = getFragmentManager().findFragmentById(R.id.playlistsongs_barplayer);
 
         // Must follow the two findViewById lookups above, because it uses background_image and
         // player_fragment.
@@ -105,7 +105,7 @@ public class PlaylistActivity extends AppCompatActivity implements PlayerNotific
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(clientStatusReceiver,new IntentFilter(CLIENT_STATUS));
 
-        mAdView = (AdView) findViewById(R.id.playlistsongs_list_adview);
+        mAdView = findViewById(R.id.playlistsongs_list_adview);
         AdClass.loadBannerWithAdview(mAdView);
         automaticAuthentication();
 
@@ -136,9 +136,9 @@ public class PlaylistActivity extends AppCompatActivity implements PlayerNotific
     }
 
     void configureTabHost(){
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.playlists_songs_tab);
+        TabLayout tabLayout = findViewById(R.id.playlists_songs_tab);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager = (ViewPager) findViewById(R.id.playlists_songs_viewpager);
+        viewPager = findViewById(R.id.playlists_songs_viewpager);
 
 
         setupViewPager(viewPager);

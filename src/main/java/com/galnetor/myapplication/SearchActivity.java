@@ -68,15 +68,15 @@ public class SearchActivity extends PlayerParent {
 
         // Select a font
         Typeface type = Typeface.createFromAsset(getAssets(),"fonts/Montserrat-UltraLight.otf");
-        TextView mainTextView = (TextView) findViewById(R.id.SearchTextView);
+        TextView mainTextView = findViewById(R.id.SearchTextView);
         mainTextView.setTypeface(type);
 
         // Select a font
         Typeface typeButton = Typeface.createFromAsset(getAssets(),"fonts/Montserrat-Light.otf");
-        Button mainButton = (Button) findViewById(R.id.buttonSearch);
+        Button mainButton = findViewById(R.id.buttonSearch);
         mainButton.setTypeface(typeButton);
-        background_image = (ImageView) findViewById(R.id.searchImg);
-        searchTextView = (EditText) findViewById(R.id.searchEditText);
+        background_image = findViewById(R.id.searchImg);
+        searchTextView = findViewById(R.id.searchEditText);
         searchTextView.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -94,7 +94,7 @@ public class SearchActivity extends PlayerParent {
                 return handled;
             }
         });
-        Button button = (Button) findViewById(R.id.buttonSearch);
+        Button button = findViewById(R.id.buttonSearch);
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -106,7 +106,7 @@ public class SearchActivity extends PlayerParent {
             }
         });
 
-        ImageButton playerButton = (ImageButton) findViewById(R.id.searchGoToMusicPlayer);
+        ImageButton playerButton = findViewById(R.id.searchGoToMusicPlayer);
         playerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -132,7 +132,7 @@ public class SearchActivity extends PlayerParent {
      * Lists the device songs whose title holds the typed text; a tap on one plays it.
      */
     public void makeSearch() {
-        RecyclerView results = (RecyclerView) findViewById(R.id.searchRecyclerView);
+        RecyclerView results = findViewById(R.id.searchRecyclerView);
         results.setLayoutManager(new LinearLayoutManager(this));
         results.setAdapter(new Mp3Adapter(
                 SongSearch.getPlayList(this, searchTextView.getText().toString()), this));

@@ -172,12 +172,12 @@ public class PlaylistSongsSpotify extends AppCompatActivity {
         onNewIntent(getIntent());
         setContentView(R.layout.playlistsongsspotify);
         AdClass.initializeAd(this);
-        list = (RecyclerView)findViewById(R.id.playlistsongsspotify_recyclerview);
+        list = findViewById(R.id.playlistsongsspotify_recyclerview);
         mLayoutManager = new LinearLayoutManager(this);
         list.setLayoutManager(mLayoutManager);
 
-        background_image = (ImageView)findViewById(R.id.playlistsongsspotify_background_image);
-        player_fragment = (Fragment) getFragmentManager().findFragmentById(R.id.playlistsongsspotify_barplayer);
+        background_image = findViewById(R.id.playlistsongsspotify_background_image);
+        player_fragment = getFragmentManager().findFragmentById(R.id.playlistsongsspotify_barplayer);
 
         // Must come after list and player_fragment are looked up, since it uses both.
         updateSountrackImage();
@@ -185,7 +185,7 @@ public class PlaylistSongsSpotify extends AppCompatActivity {
         // Both receivers are unregistered in onDestroy; keep those calls paired with these.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,new IntentFilter(MusicService.MUSICPLAYERUPDATE));
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver,new IntentFilter("login-notification"));
-        mAdView = (AdView) findViewById(R.id.playlistsongsspotify_list_adview);
+        mAdView = findViewById(R.id.playlistsongsspotify_list_adview);
         AdClass.loadBannerWithAdview(mAdView);
 
         //Download list of songs

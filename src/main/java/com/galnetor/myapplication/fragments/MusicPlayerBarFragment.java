@@ -27,8 +27,8 @@ public class MusicPlayerBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_musicplayer_bar, container, false);
-        titleView = (TextView) view.findViewById(R.id.musicplayer_bar_title);
-        artistView = (TextView) view.findViewById(R.id.musicplayer_bar_artist);
+        titleView = view.findViewById(R.id.musicplayer_bar_title);
+        artistView = view.findViewById(R.id.musicplayer_bar_artist);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class SpotifyBrowserFragment extends android.support.v4.app.Fragment impl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         spotify_login_view = view.findViewById(R.id.fragment_spotify_browser_loginview);
-        gridView =  (GridView) view.findViewById(R.id.fragment_spotify_browser_grid_view);
+        gridView =  view.findViewById(R.id.fragment_spotify_browser_grid_view);
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         // Columns are the screen width in pixels divided by 200 px, so a 1080 px wide screen gives

@@ -835,8 +835,8 @@ public class MusicService extends Service {
     private void handlePreviousSong() {
         int folderLength = MusicService.songOrder.size() - 1;
         if (!MusicService.isUsingSpotifyPlayer) {
-            float trackProgress = (float) mediaPlayer.getCurrentPosition() / (float) mediaPlayer.getDuration();
-            if (trackProgress < (float) 0.05) {
+            float trackProgress = (float) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+            if (trackProgress < 0.05f) {
                 if (MusicService.repeat) {
                     MusicService.filePosition--;
                     if (MusicService.filePosition < 0) {
@@ -868,7 +868,7 @@ public class MusicService extends Service {
                     if (playerState.durationInMs != 0) {
                         tracPro = ((float) playerState.positionInMs / playerState.durationInMs);
                     }
-                    if (tracPro < (float) 0.05) {
+                    if (tracPro < 0.05f) {
                         if (MusicService.repeat) {
                             MusicService.filePosition--;
                             if (MusicService.filePosition < 0) {

@@ -69,8 +69,8 @@ public class PlaylistListGridViewAdapter extends BaseAdapter {
         final PlaylistConstructor obj = playlist.get(i);
         final Holder holder = new Holder();
         View rowView = inflater.inflate(R.layout.layout_grid_view_playlist_item, null);
-        holder.img = (ImageView) rowView.findViewById(R.id.layout_grid_view_playlist_item_imageview);
-        holder.playlistName = (TextView) rowView.findViewById(R.id.layout_grid_view_playlist_item_textview);
+        holder.img = rowView.findViewById(R.id.layout_grid_view_playlist_item_imageview);
+        holder.playlistName = rowView.findViewById(R.id.layout_grid_view_playlist_item_textview);
         holder.playlistName.setText(obj.playlist_name);
         Picasso.with(context).load(obj.image_url).into(holder.img);
         rowView.setOnTouchListener(new View.OnTouchListener() {
