@@ -86,8 +86,6 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> {
 
         if (MusicService.mediaPlayer != null){
 
-            int i = MusicService.songOrder.size() - 1;
-
             // Highlight the song that is currently playing
             if (!MusicService.isUsingSpotifyPlayer) {
                 // songOrder maps play order to dataset index, and filePosition indexes songOrder.

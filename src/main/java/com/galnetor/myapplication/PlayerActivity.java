@@ -188,7 +188,7 @@ public class PlayerActivity extends AppCompatActivity {
                                 randomButton.clearColorFilter();
                                 // The flag is flipped before createPlaylistOrder because that
                                 // method picks its branch from the new value.
-                                MusicService.shuffle = MusicService.shuffle == true ? false : true;
+                                MusicService.shuffle = !MusicService.shuffle;
                                 changeShuffleColor();
                                 createPlaylistOrder();
                                 break;
@@ -273,7 +273,7 @@ public class PlayerActivity extends AppCompatActivity {
                                 repeatButton.setColorFilter(Color.argb(255,245, 77 ,77));
                                 break;
                             case MotionEvent.ACTION_UP:
-                                MusicService.repeat = MusicService.repeat == true ? false : true;
+                                MusicService.repeat = !MusicService.repeat;
                                 repeatButton.clearColorFilter();
                                 changeRepeatColor();
                                 break;
@@ -335,10 +335,9 @@ public class PlayerActivity extends AppCompatActivity {
 
             for (int i = 0; i < folderLength; i++)
             {
-                Integer num = new Integer(i);
                 if(i == MusicService.filePosition)
-                    firstItem = num;
-                MusicService.songOrder.add(num);
+                    firstItem = i;
+                MusicService.songOrder.add(i);
             }
 
             // Shuffle keeps the current song playing by moving its index to the front. With 4
@@ -365,8 +364,7 @@ public class PlayerActivity extends AppCompatActivity {
             MusicService.songOrder = new ArrayList<>();
             for (int i = 0; i < folderLength; i++)
             {
-                Integer num = new Integer(i);
-                MusicService.songOrder.add(num);
+                MusicService.songOrder.add(i);
             }
         }
 
@@ -618,7 +616,6 @@ public class PlayerActivity extends AppCompatActivity {
                 // infinity in float division, which the int cast turns into 0 or
                 // Integer.MAX_VALUE.
                 final float progress = currentDuration / totalDuration * 10000;
-                final float fraction = currentDuration / totalDuration;
 
                 // Minutes come from the whole position and are not wrapped at an hour. Seconds are
                 // taken modulo 60 and padded to two digits, so 125000 ms shows "2:05" and 3725000
@@ -650,7 +647,6 @@ public class PlayerActivity extends AppCompatActivity {
                     float currentDuration = playerState.positionInMs;
 
                     final float progress = currentDuration / totalDuration * 10000;
-                    final float fraction = currentDuration / totalDuration;
 
                     final long minutes = TimeUnit.MILLISECONDS.toMinutes(playerState.positionInMs);
                     String number_seconds =

@@ -245,8 +245,7 @@ public class PlaylistActivity extends AppCompatActivity implements PlayerNotific
     }
 
     private void updateSountrackImage(){
-        if(MusicService.backgroundBitmap != null &&
-                MusicService.backgroundBitmap != null) {
+        if(MusicService.backgroundBitmap != null) {
             background_image.setImageBitmap(MusicService.backgroundBitmap);
         }
         if(MusicService.mediaPlayer == null){

@@ -84,8 +84,7 @@ public class SongSearch {
                     File mp3File = new File(mp3Info.fileUrl);
                     String fileName = mp3File.getName();
                     // The file name without its extension serves as the id
-                    String mp3VideoId = fileName.substring(0, fileName.lastIndexOf('.'));
-                    mp3Info.videoId = mp3VideoId;
+                    mp3Info.videoId = fileName.substring(0, fileName.lastIndexOf('.'));
                 }
 
                 songsList.add(mp3Info);

@@ -117,9 +117,7 @@ public class GetPlaylistSongs {
             // Only the first image is taken; an empty images array leaves albumImageUrl null.
             for(int imageIndex = 0;imageIndex < albumImages.length();++imageIndex) {
                 if(imageIndex == 0) {
-                    JSONObject image0 = albumImages.getJSONObject(imageIndex);
-                    String url_image = image0.getString("url");
-                    itemConstructor.albumImageUrl = url_image;
+                    itemConstructor.albumImageUrl = albumImages.getJSONObject(imageIndex).getString("url");
                 }
             }
             JSONArray artistList = track.getJSONArray("artists");

@@ -93,10 +93,8 @@ public class GetUserPlaylists {
             JSONObject spotifyObject = items.getJSONObject(index);
             // This href is the playlist's own API URL; the tracks URL is read separately from
             // tracks.href.
-            String url = spotifyObject.getString("href");
-            constructor.playlist_url = url;
-            String id = spotifyObject.getString("id");
-            constructor.playlist_id = id;
+            constructor.playlist_url = spotifyObject.getString("href");
+            constructor.playlist_id = spotifyObject.getString("id");
             constructor.user_id = user_id;
             JSONArray images = spotifyObject.getJSONArray("images");
             // Stops at the first image; with no images image_url stays null.
@@ -104,19 +102,13 @@ public class GetUserPlaylists {
                 JSONObject image = images.getJSONObject(imageIndex);
                 if(imageIndex == 0)
                 {
-                    String url_image = image.getString("url");
-                    constructor.image_url = url_image;
+                    constructor.image_url = image.getString("url");
                     break;
                 }
             }
-            String name = spotifyObject.getString("name");
-            constructor.playlist_name = name;
-            JSONObject tracks = spotifyObject.getJSONObject("tracks");
-            String tracks_url = tracks.getString("href");
-            constructor.tracks_url = tracks_url;
-            JSONObject owner = spotifyObject.getJSONObject("owner");
-            String ownerId = owner.getString("id");
-            constructor.owner_id = ownerId;
+            constructor.playlist_name = spotifyObject.getString("name");
+            constructor.tracks_url = spotifyObject.getJSONObject("tracks").getString("href");
+            constructor.owner_id = spotifyObject.getJSONObject("owner").getString("id");
             playlist_list.add(constructor);
         }
         return playlist_list;

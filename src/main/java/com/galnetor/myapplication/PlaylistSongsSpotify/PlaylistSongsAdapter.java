@@ -76,7 +76,6 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         holder.timeTextView.setText(dataObject.songLength);
         buttons.add(holder.buttonView);
         if(MusicService.isUsingSpotifyPlayer && MusicService.spotifyPlayer != null) {
-            int lastOrderIndex = MusicService.songOrder.size() - 1;
             // songOrder maps the player position to a row index, and get() requires filePosition
             // to be a valid index into it. Both the index and the URI must match, so a row at the
             // same index in another playlist is not coloured.
@@ -158,7 +157,6 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
 
             //If we check position and then url of it and they are the same it means that user selected the same song or different song
             if (MusicService.songOrder.size() > position) {
-                int lastSongIndexOfPlaylist = MusicService.songOrder.get(MusicService.filePosition);
                 Boolean isPlayingItem = false;
                 // Picking the row already playing sends DontChange with the current path and
                 // position, so the player keeps the track instead of restarting it.

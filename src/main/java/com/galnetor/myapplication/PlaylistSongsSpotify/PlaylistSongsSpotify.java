@@ -221,9 +221,7 @@ public class PlaylistSongsSpotify extends AppCompatActivity {
     private void updateSountrackImage() {
         Log.d("PLAYLIST SPOTIFY","UPDATE");
         if (MusicService.backgroundBitmap != null) {
-            if (MusicService.backgroundBitmap != null) {
-                background_image.setImageBitmap(MusicService.backgroundBitmap);
-            }
+            background_image.setImageBitmap(MusicService.backgroundBitmap);
         }
         if(MusicService.mediaPlayer == null && MusicService.spotifyPlayer == null) {
             Log.d("Player","Resizing");

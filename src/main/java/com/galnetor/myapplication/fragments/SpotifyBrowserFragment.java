@@ -76,7 +76,6 @@ public class SpotifyBrowserFragment extends android.support.v4.app.Fragment impl
         // 5 columns because integer division drops the remainder.
         int width = 200;
         int numColumns = screenWidth / width;
-        float colw = (float) displayMetrics.widthPixels / width;
         if(numColumns < 0){
             numColumns = 1;
         }

@@ -108,22 +108,14 @@ public class MusicService extends Service {
     void update_song(Bitmap bitmap, String artistvalue, String songvalue) {
         // updated image, artist, song and playstate
         mNotifyManager.cancel(NOTIFICATION_ID);
-        Boolean musicStatus = false;
         if (!MusicService.isUsingSpotifyPlayer) {
-            if (mediaPlayer.isPlaying()) {
-                musicStatus = true;
-            }
-            createNotification(bitmap, artistvalue, songvalue, musicStatus);
+            createNotification(bitmap, artistvalue, songvalue, mediaPlayer.isPlaying());
         } else {
             if (MusicService.spotifyPlayer != null) {
                 MusicService.spotifyPlayer.getPlayerState(new PlayerStateCallback() {
                     @Override
                     public void onPlayerState(PlayerState playerState) {
-                        if (playerState.playing) {
-                            createNotification(bitmap, artistvalue, songvalue, playerState.playing);
-                        } else {
-                            createNotification(bitmap, artistvalue, songvalue, playerState.playing);
-                        }
+                        createNotification(bitmap, artistvalue, songvalue, playerState.playing);
                     }
                 });
             }
@@ -543,11 +535,10 @@ public class MusicService extends Service {
             MusicService.songOrder = new ArrayList<Integer>();
             Integer currentSong = null;
             for (int i = 0; i < folderLength; i++) {
-                Integer obj = new Integer(i);
                 if (i == MusicService.filePosition) {
-                    currentSong = obj;
+                    currentSong = i;
                 }
-                MusicService.songOrder.add(obj);
+                MusicService.songOrder.add(i);
             }
             // Seeded from the clock, so each rebuild gives a different order.
             Collections.shuffle(MusicService.songOrder, new Random(new Date().getTime()));
@@ -567,8 +558,7 @@ public class MusicService extends Service {
             }
             MusicService.songOrder = new ArrayList<Integer>();
             for (int i = 0; i < folderLength; i++) {
-                Integer obj = new Integer(i);
-                MusicService.songOrder.add(obj);
+                MusicService.songOrder.add(i);
             }
         }
         Log.d("Playlist", MusicService.songOrder.toString());
@@ -689,8 +679,7 @@ public class MusicService extends Service {
                     if (dataSet.fileUrl != null) {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(dataSet.fileUrl);
-                        byte[] art = null;
-                        art = mmr.getEmbeddedPicture();
+                        byte[] art = mmr.getEmbeddedPicture();
                         mmr.release();
                         if (art != null) {
                             dataSet.fileBitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
@@ -700,11 +689,10 @@ public class MusicService extends Service {
                     // The blurred background is cached in a file named by the track id. Later
                     // plays load it instead of blurring again.
                     if (dataSet.fileBitmap != null) {
-                        Bitmap bmp = null;
                         String FILENAME = dataSet.videoId;
                         Log.d("Blur", FILENAME);
                         File f = SamoUtils.getOutputMediaFile(this, FILENAME);
-                        bmp = BitmapFactory.decodeFile(String.valueOf(f));
+                        Bitmap bmp = BitmapFactory.decodeFile(String.valueOf(f));
                         if (bmp == null) {
                             // A mutable copy is blurred, so ALBUMBITMAP keeps the sharp art for
                             // the notification. Three passes with radius 25 give the strong blur.
@@ -729,9 +717,8 @@ public class MusicService extends Service {
                         // With no embedded art, the notification falls back to the vinyl drawable
                         // and the background uses the concert image.
                         ALBUMBITMAP = null;
-                        Bitmap backGBMP = BitmapFactory.decodeResource(getResources(),
+                        backgroundBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.concert);
-                        backgroundBitmap = backGBMP;
                         update_song(null, MusicService.ARTISTNAME, MusicService.TRACKNAME);
                     }
                 }
@@ -751,11 +738,10 @@ public class MusicService extends Service {
                         Log.d("IMAGE LOADED", "COMPLETE");
                         MusicService.ALBUMBITMAP = loadedImage;
                         // Reuse the cached blurred background or create and cache it
-                        Bitmap bmp = null;
                         String FILENAME = itemsong.songId;
                         Log.d("Blur", FILENAME);
                         File f = SamoUtils.getOutputMediaFile(MusicService.this, FILENAME);
-                        bmp = BitmapFactory.decodeFile(String.valueOf(f));
+                        Bitmap bmp = BitmapFactory.decodeFile(String.valueOf(f));
                         if (bmp == null) {
                             Bitmap backgroundBMP = ALBUMBITMAP.copy(
                                     ALBUMBITMAP.getConfig(), true);
@@ -780,9 +766,8 @@ public class MusicService extends Service {
                 });
             } else {
                 ALBUMBITMAP = null;
-                Bitmap backGBMP = BitmapFactory.decodeResource(getResources(),
+                backgroundBitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.concert);
-                backgroundBitmap = backGBMP;
                 update_song(null, MusicService.ARTISTNAME, MusicService.TRACKNAME);
             }
         }
