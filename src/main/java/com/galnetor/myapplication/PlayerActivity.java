@@ -44,8 +44,7 @@ public class PlayerActivity extends AppCompatActivity {
     private  ImageButton playbutton;
     private DiscreteSeekBar seekbar;
     /**
-     * Seekbar scale: progress runs from 0 to this value. trackProgress uses the literal 10000, so
-     * both must stay equal.
+     * Seekbar scale: progress runs from 0 to this value, the seek bar's max in the layout.
      */
     private final int playerScale = 10000;
     private ImageButton randomButton,repeatButton;
@@ -615,7 +614,7 @@ public class PlayerActivity extends AppCompatActivity {
                 // 30000 ms of 120000 ms gives 2500 on the seekbar. A zero duration gives NaN or
                 // infinity in float division, which the int cast turns into 0 or
                 // Integer.MAX_VALUE.
-                final float progress = currentDuration / totalDuration * 10000;
+                final float progress = currentDuration / totalDuration * playerScale;
 
                 // Minutes come from the whole position and are not wrapped at an hour. Seconds are
                 // taken modulo 60 and padded to two digits, so 125000 ms shows "2:05" and 3725000
@@ -646,7 +645,7 @@ public class PlayerActivity extends AppCompatActivity {
                     final float totalDuration = playerState.durationInMs;
                     float currentDuration = playerState.positionInMs;
 
-                    final float progress = currentDuration / totalDuration * 10000;
+                    final float progress = currentDuration / totalDuration * playerScale;
 
                     final long minutes = TimeUnit.MILLISECONDS.toMinutes(playerState.positionInMs);
                     String number_seconds =

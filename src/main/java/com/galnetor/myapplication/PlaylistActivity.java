@@ -309,7 +309,7 @@ public class PlaylistActivity extends AppCompatActivity implements PlayerNotific
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("ACTIVITY","SPOTIFY");
         // Check if result comes from the correct activity
-        if (requestCode == 1337) {
+        if (requestCode == SpotifyBrowserFragment.REQUEST_CODE) {
             AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
             if (response.getType() == AuthenticationResponse.Type.TOKEN) {
                int expires = response.getExpiresIn();

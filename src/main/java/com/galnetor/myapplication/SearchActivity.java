@@ -118,7 +118,7 @@ public class SearchActivity extends PlayerParent {
                     startActivity(intent);
                     isHandled = true;
                 } else if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                    playerButton.setColorFilter(Color.argb(255, 255, 255, 255)); // White Tint
+                    playerButton.setColorFilter(Color.WHITE);
                     isHandled = true;
 
                 }

@@ -203,7 +203,7 @@ public class SpotifyBrowserFragment extends android.support.v4.app.Fragment impl
         int sdk = android.os.Build.VERSION.SDK_INT;
         if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(shape);
-        } else if(Build.VERSION.SDK_INT >= 16) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(shape);
         }
     }

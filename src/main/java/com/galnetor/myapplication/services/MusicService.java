@@ -261,7 +261,7 @@ public class MusicService extends Service {
     }
 
     /**
-     * Returning 1 (START_STICKY) lets the system restart the service with a null intent. ACTION
+     * Returning START_STICKY lets the system restart the service with a null intent. ACTION
      * then stays empty and no branch runs.
      */
     @Override
@@ -308,7 +308,7 @@ public class MusicService extends Service {
         } else if (ACTION.equals(ACTION_BACK)) {
             action_back();
         }
-        return 1;
+        return START_STICKY;
     }
 
     private NotificationManager mNotifyManager;
