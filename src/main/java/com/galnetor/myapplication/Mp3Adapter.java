@@ -34,7 +34,7 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> {
         // Complex data items may need more than one view per item, and
         // you provide access to all the views for a data item in a view holder
         public static class ViewHolder extends RecyclerView.ViewHolder {
-            public TextView mTextView;
+            public TextView titleTextView;
             public TextView artistTextView;
             public TextView timeTextView;
             public Button buttonView;
@@ -42,7 +42,7 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> {
 
             public ViewHolder(View v) {
                 super(v);
-                mTextView = v.findViewById(R.id.playlist_cell_textView1);
+                titleTextView = v.findViewById(R.id.playlist_cell_textView1);
                 artistTextView = v.findViewById(R.id.playlist_cell_textView2);
                 timeTextView = v.findViewById(R.id.playlist_cell_textTime);
 
@@ -78,7 +78,7 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> {
             // - replace the contents of the view with that element
             final Mp3DataSet dataObject = mDataset.get(position);
 
-            holder.mTextView.setText(dataObject.title);
+            holder.titleTextView.setText(dataObject.title);
             holder.artistTextView.setText(dataObject.artist);
             holder.timeTextView.setText(dataObject.length);
 
@@ -92,13 +92,13 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> {
                 // With songOrder [2, 0, 1] and filePosition 1, row 0 is highlighted.
                 if (MusicService.songOrder.get(MusicService.filePosition) == position) {
 
-                    holder.mTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMain));
+                    holder.titleTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMain));
                     holder.timeTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMain));
                     holder.artistTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMain));
 
                 } else {
 
-                    holder.mTextView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+                    holder.titleTextView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                     holder.timeTextView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                     holder.artistTextView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
 
@@ -116,8 +116,8 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> {
                 public boolean onTouch(View v, MotionEvent event) {
 
                     // Disable every other cell while this one is being touched
-                    for (int bb = 0; bb < buttons.size(); bb++) {
-                        Button buttonX = buttons.get(bb);
+                    for (int buttonIndex = 0; buttonIndex < buttons.size(); buttonIndex++) {
+                        Button buttonX = buttons.get(buttonIndex);
                         if (holder.buttonView != buttonX) {
                             buttonX.setEnabled(false);
                         }
@@ -197,8 +197,8 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> {
          * Re-enables every tracked button, including the one touched.
          */
         private void resetListButtons(){
-            for(int bb = 0; bb < buttons.size(); bb++){
-                Button buttonX = buttons.get(bb);
+            for(int buttonIndex = 0; buttonIndex < buttons.size(); buttonIndex++){
+                Button buttonX = buttons.get(buttonIndex);
                 buttonX.setEnabled(true);
             }
         }

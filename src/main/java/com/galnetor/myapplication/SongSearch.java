@@ -77,7 +77,7 @@ public class SongSearch {
                 }
                 if(q.getString(3)!=null){
                     Log.d("LENGTH",q.getString(3));
-                    mp3Info.length = convertSecondsToHMmSs(Long.parseLong(q.getString(3)));
+                    mp3Info.length = convertMillisecondsToMmSs(Long.parseLong(q.getString(3)));
                 }
                 if(q.getString(4)!=null){
                     mp3Info.fileUrl = q.getString(4);
@@ -98,10 +98,9 @@ public class SongSearch {
 
 
     /**
-     * Takes milliseconds. Minutes wrap at 60 and hours are not shown: 245000 ms gives 04:05,
-     * 3725000 ms gives 02:05.
+     * Minutes wrap at 60 and hours are not shown: 245000 ms gives 04:05, 3725000 ms gives 02:05.
      */
-    public static String convertSecondsToHMmSs(long milliseconds) {
+    public static String convertMillisecondsToMmSs(long milliseconds) {
         int seconds = (int) (milliseconds / 1000) % 60;
         int minutes = (int) ((milliseconds / (1000 * 60)) % 60);
         return String.format("%02d:%02d", minutes, seconds);

@@ -109,7 +109,7 @@ public class GetPlaylistSongs {
             itemConstructor.songURI = track.getString("uri");
             itemConstructor.songId = track.getString("id");
 
-            itemConstructor.songLength = SongSearch.convertSecondsToHMmSs(track.getLong("duration_ms"));
+            itemConstructor.songLength = SongSearch.convertMillisecondsToMmSs(track.getLong("duration_ms"));
             JSONObject album = track.getJSONObject("album");
             itemConstructor.albumName = album.getString("name");
             itemConstructor.artistName = "";

@@ -36,12 +36,12 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
     // Complex data items may need more than one view per item, and
     // you provide access to all the views for a data item in a view holder
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView mTextView,artistTextView,timeTextView;
+        public TextView titleTextView,artistTextView,timeTextView;
         public Button buttonView;
         public View blackView;
         public ViewHolder(View v) {
             super(v);
-            mTextView = v.findViewById(R.id.playlist_cell_textView1);
+            titleTextView = v.findViewById(R.id.playlist_cell_textView1);
             artistTextView = v.findViewById(R.id.playlist_cell_textView2);
             timeTextView = v.findViewById(R.id.playlist_cell_textTime);
             blackView = v.findViewById(R.id.list_search_cell_black);
@@ -71,7 +71,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
         SongItemConstructor dataObject = mDataset.get(position);
-        holder.mTextView.setText(dataObject.songName);
+        holder.titleTextView.setText(dataObject.songName);
         holder.artistTextView.setText(dataObject.artistName);
         holder.timeTextView.setText(dataObject.songLength);
         buttons.add(holder.buttonView);
@@ -86,7 +86,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
                         Log.d("MUSIC SERVIECE", MusicService.filePath);
                         Log.d("MUSIC SONG URI", item.songURI);
                         Log.d("MUSIC SONG NAME", item.songName);
-                        holder.mTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMain));
+                        holder.titleTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMain));
                         holder.timeTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMain));
                         holder.artistTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMain));
                     }
@@ -94,7 +94,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
             }
             else
             {
-                holder.mTextView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+                holder.titleTextView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 holder.timeTextView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 holder.artistTextView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
             }

@@ -594,25 +594,24 @@ public class MusicService extends Service {
     }
 
     /**
-     * folderLength is the last index, not the count. With repeat on, the last slot wraps to -1 so
-     * the increment lands on 0. Example: 5 songs, slot 4 → -1 → 0. Without repeat, the last slot
-     * does nothing, so playback ends there.
+     * With repeat on, the last slot wraps to -1 so the increment lands on 0. Example: 5 songs,
+     * slot 4 → -1 → 0. Without repeat, the last slot does nothing, so playback ends there.
      */
     private void nextSong() throws IOException {
-        int folderLength = MusicService.songOrder.size() - 1;
+        int lastSlot = MusicService.songOrder.size() - 1;
         Log.d("ACTION", "NEXT SONG");
         Log.d("SHUFFLE", String.valueOf(MusicService.songOrder));
         Log.d("SHUFFLE", String.valueOf(MusicService.filePosition));
         if (MusicService.repeat) {
-            if (MusicService.filePosition == folderLength) {
+            if (MusicService.filePosition == lastSlot) {
                 MusicService.filePosition = -1;
             }
         }
         // Se aun no se ha acabado la playlist
-        if (MusicService.filePosition < folderLength) {
+        if (MusicService.filePosition < lastSlot) {
             handleNextSong();
 
-            if (MusicService.filePosition <= folderLength) {
+            if (MusicService.filePosition <= lastSlot) {
                 if (!isUsingSpotifyPlayer) {
                     MusicService.filePath = SongSearch.getFileForPosition
                             (MusicService.songOrder.get(MusicService.filePosition), this).fileUrl;
@@ -630,16 +629,16 @@ public class MusicService extends Service {
      * repeat, it stops at the last slot and halts the player.
      */
     private void handleNextSong() {
-        int folderLength = MusicService.songOrder.size() - 1;
+        int lastSlot = MusicService.songOrder.size() - 1;
         if (MusicService.repeat) {
             MusicService.filePosition++;
-            if (MusicService.filePosition > folderLength) {
+            if (MusicService.filePosition > lastSlot) {
                 MusicService.filePosition = 0;
             }
         } else {
             MusicService.filePosition++;
-            if (MusicService.filePosition > folderLength) {
-                MusicService.filePosition = folderLength;
+            if (MusicService.filePosition > lastSlot) {
+                MusicService.filePosition = lastSlot;
                 mediaPlayer.stop();
             }
         }
@@ -818,14 +817,14 @@ public class MusicService extends Service {
      * song. With repeat on, it wraps from slot 0 to the last slot; without repeat, it stays at 0.
      */
     private void handlePreviousSong() {
-        int folderLength = MusicService.songOrder.size() - 1;
+        int lastSlot = MusicService.songOrder.size() - 1;
         if (!MusicService.isUsingSpotifyPlayer) {
             float trackProgress = (float) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
             if (trackProgress < 0.05f) {
                 if (MusicService.repeat) {
                     MusicService.filePosition--;
                     if (MusicService.filePosition < 0) {
-                        MusicService.filePosition = folderLength;
+                        MusicService.filePosition = lastSlot;
                     }
                 } else {
                     Log.d("SHUFFLE", String.valueOf(MusicService.filePosition));
@@ -847,17 +846,17 @@ public class MusicService extends Service {
             MusicService.spotifyPlayer.getPlayerState(new PlayerStateCallback() {
                 @Override
                 public void onPlayerState(PlayerState playerState) {
-                    float tracPro = 0;
+                    float trackProgress = 0;
                     // A zero duration counts as the very start of the track, so back moves to the
                     // previous song.
                     if (playerState.durationInMs != 0) {
-                        tracPro = ((float) playerState.positionInMs / playerState.durationInMs);
+                        trackProgress = ((float) playerState.positionInMs / playerState.durationInMs);
                     }
-                    if (tracPro < 0.05f) {
+                    if (trackProgress < 0.05f) {
                         if (MusicService.repeat) {
                             MusicService.filePosition--;
                             if (MusicService.filePosition < 0) {
-                                MusicService.filePosition = folderLength;
+                                MusicService.filePosition = lastSlot;
                             }
                         } else {
                             Log.d("SHUFFLE", String.valueOf(MusicService.filePosition));
