@@ -327,7 +327,7 @@ public class PlaylistActivity extends AppCompatActivity implements PlayerNotific
     private void authenticateWithToken(final String token, final String expiresIn){
 
         Config playerConfig = new Config(this, token, "YOUR_SPOTIFY_CLIENT_ID");
-        Spotify.getPlayer(playerConfig, this, new com.spotify.sdk.android.player.Player.InitializationObserver() {
+        Spotify.getPlayer(playerConfig, this, new Player.InitializationObserver() {
             @Override
             public void onInitialized(Player player) {
                 Log.d("SPOTIFY","VALID TOKEN");

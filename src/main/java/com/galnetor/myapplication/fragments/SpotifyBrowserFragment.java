@@ -43,7 +43,7 @@ import org.json.JSONException;
  * Shows the Spotify login button until a login broadcast says "OK", then fills the grid with the
  * user's playlists. The player and connection callbacks have empty bodies.
  */
-public class SpotifyBrowserFragment extends android.support.v4.app.Fragment implements PlayerNotificationCallback, ConnectionStateCallback {
+public class SpotifyBrowserFragment extends Fragment implements PlayerNotificationCallback, ConnectionStateCallback {
 
     // TODO: Replace with your client ID
     public static final String CLIENT_ID = "YOUR_SPOTIFY_CLIENT_ID";
@@ -200,10 +200,9 @@ public class SpotifyBrowserFragment extends android.support.v4.app.Fragment impl
         });
         // setBackground exists only from API 16 (JELLY_BEAN), so older versions use
         // setBackgroundDrawable.
-        int sdk = android.os.Build.VERSION.SDK_INT;
-        if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(shape);
-        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        } else {
             v.setBackground(shape);
         }
     }
